@@ -77,21 +77,21 @@ fun KMPCalendar(
                 onMonthSelected = { month ->
                     onDateSelected(LocalDate(currentYear, month, 1))
                 },
-                onYearChanged = onYearChanged,
-                viewType = viewType,
-                onViewTypeChanged = onViewTypeChanged,
-                todayMonth = today.month,
-                todayYear = today.year,
+                onYearChange = onYearChanged,
+                calendarViewType = viewType,
+                onViewTypeChange = onViewTypeChanged,
+                currentMonthEnum = today.month,
+                currentYearFromClock = today.year,
                 config = config
             )
 
             // The year view gets no date callbacks, only onYearChanged and year-level values.
             CalendarViewType.YEARLY -> YearlyCalendarView(
                 currentYear = currentYear,
-                onYearChanged = onYearChanged,
-                viewType = viewType,
-                onViewTypeChanged = onViewTypeChanged,
-                todayYear = today.year,
+                onYearSelected = onYearChanged,
+                calendarViewType = viewType,
+                onViewTypeChange = onViewTypeChanged,
+                currentYearFromClock = today.year,
                 config = config
             )
         }

@@ -22,6 +22,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -30,8 +31,12 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import java.time.Month
+import java.time.format.TextStyle
+import java.util.Locale
 import kotlinx.datetime.LocalDate
 
 /**
@@ -71,12 +76,12 @@ fun MonthlyCalendarView(
         // Header with switcher and year navigation
         CalendarViewHeader(
             currentYear = currentYear,
-            viewType = calendarViewType,
+            calendarViewType = calendarViewType,
             onViewTypeChange = onViewTypeChange,
             onYearChange = onYearChange,
             showMonthNavigation = false,  // No month nav (this IS the monthly view)
             allowFutureDates = true,
-            currentDate = LocalDate(currentYearFromClock, currentMonthEnum, 1),
+            today = LocalDate(currentYearFromClock, currentMonthEnum, 1),
             config = config
         )
 
@@ -233,4 +238,26 @@ fun MonthlyCalendarView(
             }
         }
     }
+}
+
+/**
+ * The month's short name (Jan ... Dec): bold when selected, semi-bold for the current month. It sets
+ * no colour, so the button's content colour applies.
+ */
+@Composable
+private fun MonthLabel(
+    month: Month,
+    isCurrentMonth: Boolean,
+    isSelected: Boolean
+) {
+    Text(
+        text = month.getDisplayName(TextStyle.SHORT, Locale.ENGLISH),
+        style = MaterialTheme.typography.labelLarge,
+        fontWeight = when {
+            isSelected -> FontWeight.Bold
+            isCurrentMonth -> FontWeight.SemiBold
+            else -> FontWeight.Medium
+        },
+        textAlign = TextAlign.Center
+    )
 }

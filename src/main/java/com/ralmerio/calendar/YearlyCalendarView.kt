@@ -87,12 +87,12 @@ fun YearlyCalendarView(
     ) {
         // Calendar view header
         CalendarViewHeader(
-            selectedYear = currentYear,
+            currentYear = currentYear,
             calendarViewType = calendarViewType,
             onViewTypeChange = onViewTypeChange,
             canNavigatePrevious = false,
             canNavigateNext = false,
-            currentDate = LocalDate(currentYearFromClock, 1, 1),
+            today = LocalDate(currentYearFromClock, 1, 1),
             config = config
         )
         
