@@ -204,13 +204,13 @@ fun DailyCalendarView(
                                         // gets the plain colours unless selected, though its text
                                         // is still bold.
                                         val textColor = when {
-                                            isToday && config.showTodayIndicator -> MaterialTheme.colorScheme.onPrimary
-                                            isSelected -> MaterialTheme.colorScheme.onPrimaryContainer
+                                            isToday && config.showTodayIndicator -> MaterialTheme.colorScheme.onPrimaryContainer
+                                            isSelected -> MaterialTheme.colorScheme.onPrimary
                                             else -> MaterialTheme.colorScheme.onSurface
                                         }
                                         val bg = when {
-                                            isToday && config.showTodayIndicator -> selectedBg
-                                            isSelected -> todayBg
+                                            isToday && config.showTodayIndicator -> todayBg
+                                            isSelected -> selectedBg
                                             else -> Color.Transparent
                                         }
                                         Box(

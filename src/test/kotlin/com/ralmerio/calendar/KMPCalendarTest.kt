@@ -156,4 +156,19 @@ class KMPCalendarTest {
         assertEquals("SMTWTFS", order())
         assertEquals(labels().first().boundsInRoot.center.x, centerX("1"), 1f)
     }
+
+    @Test
+    fun dailyViewPaintsSelectedDateAndTodayWithTheirOwnColours() {
+        val selected = LocalDate(today.year, today.month, if (today.dayOfMonth == 1) 2 else 1)
+        val config = CalendarConfig(colors = CalendarColors(selectedColor = Color.Red, todayColor = Color.Blue))
+        rule.setContent { KMPCalendar(selectedDate = selected, onDateSelected = {}, config = config) }
+        val image = rule.onRoot().captureToImage().toPixelMap()
+        fun cellColour(day: Int): Color {
+            // The cell is clickable, so its node carries the day's text and spans the whole cell.
+            val cell = rule.onNodeWithText("$day").fetchSemanticsNode().boundsInRoot
+            return image[cell.left.toInt() + 3, cell.center.y.toInt()]
+        }
+        assertEquals(Color.Red, cellColour(selected.dayOfMonth))
+        assertEquals(Color.Blue, cellColour(today.dayOfMonth))
+    }
 }
