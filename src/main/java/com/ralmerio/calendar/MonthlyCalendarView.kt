@@ -192,7 +192,7 @@ fun MonthlyCalendarView(
                                             // An enabled month that is neither selected nor
                                             // current gets surfaceVariant at 0.5 alpha; the 0.3
                                             // alpha else branch matches disabledContainerColor.
-                                            !isDisabled -> MaterialTheme.colorScheme.surfaceVariant.copy(
+                                            !effectiveIsDisabled -> MaterialTheme.colorScheme.surfaceVariant.copy(
                                                 alpha = 0.5f
                                             )
                                             else -> MaterialTheme.colorScheme.surfaceVariant.copy(
@@ -209,7 +209,7 @@ fun MonthlyCalendarView(
                                             isCurrentMonth -> MaterialTheme.colorScheme.onPrimaryContainer
                                             // The 0.4 alpha in the else branch matches
                                             // disabledContentColor below.
-                                            !isDisabled -> MaterialTheme.colorScheme.onSurfaceVariant
+                                            !effectiveIsDisabled -> MaterialTheme.colorScheme.onSurfaceVariant
                                             else -> MaterialTheme.colorScheme.onSurfaceVariant.copy(
                                                 alpha = 0.4f
                                             )

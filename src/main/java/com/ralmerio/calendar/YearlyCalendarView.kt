@@ -57,7 +57,7 @@ fun YearlyCalendarView(
     // Keeps every year up to and including the clock year, and keeps all of them when
     // enableFutureDates is set. For example, a range of 2020..2030 with a clock year of 2025 and
     // future dates off yields 2020..2025.
-    val years = remember(yearRange, currentYearFromClock) { 
+    val years = remember(yearRange, currentYearFromClock, config.enableFutureDates) { 
         yearRange.filter { it <= currentYearFromClock || config.enableFutureDates }
     }
     val scrollState = rememberScrollState()

@@ -113,6 +113,22 @@ class KMPCalendarTest {
     }
 
     @Test
+    fun monthViewWithFutureDatesDrawsLaterYearsMonthsAsEnabled() {
+        rule.setContent {
+            Caller(CalendarViewType.MONTHLY, LocalDate(today.year + 1, 1, 1), CalendarConfig(enableFutureDates = true))
+        }
+        fun junColour(): Color {
+            val button = rule.onNodeWithText("Jun").fetchSemanticsNode().boundsInRoot
+            return rule.onRoot().captureToImage().toPixelMap()[button.left.toInt() + 3, button.center.y.toInt()]
+        }
+        val later = junColour()
+        rule.onNodeWithText("‹").performClick()
+        rule.onNodeWithText("‹").performClick()
+        rule.onNodeWithText("${today.year - 1}").assertExists()
+        assertEquals(junColour(), later)
+    }
+
+    @Test
     fun yearViewReportsTappedYearAndHidesFutureYears() {
         rule.setContent {
             Caller(CalendarViewType.YEARLY, LocalDate(2021, 1, 1), CalendarConfig(yearRange = 2020..today.year + 1))
