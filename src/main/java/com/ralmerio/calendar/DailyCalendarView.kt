@@ -96,14 +96,14 @@ fun DailyCalendarView(
             currentMonth.year,
             calendarViewType,
             onViewTypeChange,
-            { newM ->
-                val newPage = (newM.year - startYear) * 12 + (newM.monthNumber - 1)
+            { newMonth ->
+                val newPage = (newMonth.year - startYear) * 12 + (newMonth.monthNumber - 1)
                 // Months outside the pager's range are not scrolled to, yet onMonthChange is still
                 // called with them, so currentMonth can name a month that has no page.
                 if (newPage in 0 until totalMonths) {
                     scope.launch { pagerState.animateScrollToPage(newPage) }
                 }
-                onMonthChange(newM)
+                onMonthChange(newMonth)
             },
             showWeekNavigation = true,
             showMonthView = true,
@@ -128,7 +128,7 @@ fun DailyCalendarView(
             ) {
                 Spacer(Modifier.height(4.dp))
                 // Any weekStartDay other than MONDAY uses the Sunday-first labels, which matches
-                // the offset rule at dayNum below.
+                // the offset rule at startOffset below.
                 val weekdayLabels = if (config.weekStartDay == DayOfWeek.MONDAY)
                     listOf("M", "T", "W", "T", "F", "S", "S")
                 else
@@ -173,14 +173,14 @@ fun DailyCalendarView(
                     // MONDAY 0 to SUNDAY 6, so for a Monday start the ordinal is the offset, and
                     // for a Sunday start adding 1 mod 7 moves Sunday to 0. A month beginning on
                     // Wednesday gets 2 blanks Monday-first and 3 Sunday-first.
-                    val dayNum = if (config.weekStartDay == DayOfWeek.MONDAY)
-                        (firstDayOfWeek.ordinal) else (firstDayOfWeek.ordinal + 1) % 7
+                    val startOffset = if (config.weekStartDay == DayOfWeek.MONDAY)
+                        firstDayOfWeek.ordinal else (firstDayOfWeek.ordinal + 1) % 7
 
                     Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
                         var dayCounter = 1
                         // There must be enough rows for the blanks plus the days: 3 blanks and 31
                         // days need ceil(34 / 7) = 5 rows, while 6 blanks and 31 days need 6.
-                        val rows = ceil((dayNum + daysInMonth) / 7.0).toInt()
+                        val rows = ceil((startOffset + daysInMonth) / 7.0).toInt()
                         for (row in 0 until rows) {
                             Row(
                                 modifier = Modifier.fillMaxWidth(),
@@ -191,7 +191,7 @@ fun DailyCalendarView(
                                     // A cell holds a date only after the leading blanks and while
                                     // days remain. dayCounter advances only in this branch, so it
                                     // stays in step with the date being drawn.
-                                    if (cellIndex >= dayNum && dayCounter <= daysInMonth) {
+                                    if (cellIndex >= startOffset && dayCounter <= daysInMonth) {
                                         val date = LocalDate(y, m, dayCounter)
                                         val isSelected = date == selectedDate
                                         val isToday = date == today
