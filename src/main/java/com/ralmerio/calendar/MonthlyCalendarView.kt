@@ -174,8 +174,7 @@ fun MonthlyCalendarView(
                                 FilledTonalButton(
                                     onClick = {
                                         selectedMonth = month
-                                        val monthIndex = month.ordinal + 1 // Month ordinal is 0-indexed, we need 1-12
-                                        onMonthSelected(monthIndex)
+                                        onMonthSelected(month.value)
                                     },
                                     modifier = Modifier
                                         .weight(1f)

@@ -69,7 +69,7 @@ fun WeeklyCalendarView(
     val totalMonths = (endYear - startYear + 1) * 12
     // The month index starts at zero from January of startYear. With startYear 2000, March 2001
     // maps to (1 * 12) + (3 - 1) = 14.
-    val initialPage = ((currentMonth.year - startYear) * 12 + (currentMonth.monthNumber - 1))
+    val initialPage = (currentMonth.year - startYear) * 12 + (currentMonth.monthNumber - 1)
     
     // The page count is supplied as a lambda that reads totalMonths, the value computed for this
     // composition.
@@ -100,7 +100,7 @@ fun WeeklyCalendarView(
             calendarViewType = calendarViewType,
             onViewTypeChange = onViewTypeChange,
             onMonthChange = { newDate ->
-                val newPage = ((newDate.year - startYear) * 12 + (newDate.monthNumber - 1))
+                val newPage = (newDate.year - startYear) * 12 + (newDate.monthNumber - 1)
                 coroutineScope.launch {
                     pagerState.animateScrollToPage(newPage)
                 }
@@ -190,7 +190,7 @@ fun WeeklyCalendarView(
                         // The grid needs only enough rows to hold the offset plus the days. For
                         // example, offset 6 plus 31 days is 37 cells, and ceil(37 / 7) gives 6
                         // rows. A 28-day month with offset 0 needs just 4 rows.
-                        val totalRows = (ceil((startOffset + days) / 7.0).toInt())
+                        val totalRows = ceil((startOffset + days) / 7.0).toInt()
                         
                         for (row in 0 until totalRows) {
                             Row(
