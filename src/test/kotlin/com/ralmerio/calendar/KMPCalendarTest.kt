@@ -62,6 +62,12 @@ class KMPCalendarTest {
 
     private fun centerX(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.center.x
 
+    /** The colour just inside the left edge of the node with this text: a day cell's or a button's fill. */
+    private fun fillColour(text: String): Color {
+        val bounds = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot
+        return rule.onRoot().captureToImage().toPixelMap()[bounds.left.toInt() + 3, bounds.center.y.toInt()]
+    }
+
     @Test
     fun dailyViewReportsTappedDate() {
         rule.setContent { Caller(CalendarViewType.DAILY, LocalDate(2024, 3, 1)) }
@@ -117,15 +123,11 @@ class KMPCalendarTest {
         rule.setContent {
             Caller(CalendarViewType.MONTHLY, LocalDate(today.year + 1, 1, 1), CalendarConfig(enableFutureDates = true))
         }
-        fun junColour(): Color {
-            val button = rule.onNodeWithText("Jun").fetchSemanticsNode().boundsInRoot
-            return rule.onRoot().captureToImage().toPixelMap()[button.left.toInt() + 3, button.center.y.toInt()]
-        }
-        val later = junColour()
+        val later = fillColour("Jun")
         rule.onNodeWithText("‹").performClick()
         rule.onNodeWithText("‹").performClick()
         rule.onNodeWithText("${today.year - 1}").assertExists()
-        assertEquals(junColour(), later)
+        assertEquals(fillColour("Jun"), later)
     }
 
     @Test
@@ -178,13 +180,8 @@ class KMPCalendarTest {
         val selected = LocalDate(today.year, today.month, if (today.dayOfMonth == 1) 2 else 1)
         val config = CalendarConfig(colors = CalendarColors(selectedColor = Color.Red, todayColor = Color.Blue))
         rule.setContent { KMPCalendar(selectedDate = selected, onDateSelected = {}, config = config) }
-        val image = rule.onRoot().captureToImage().toPixelMap()
-        fun cellColour(day: Int): Color {
-            // The cell is clickable, so its node carries the day's text and spans the whole cell.
-            val cell = rule.onNodeWithText("$day").fetchSemanticsNode().boundsInRoot
-            return image[cell.left.toInt() + 3, cell.center.y.toInt()]
-        }
-        assertEquals(Color.Red, cellColour(selected.dayOfMonth))
-        assertEquals(Color.Blue, cellColour(today.dayOfMonth))
+        // The cell is clickable, so its node carries the day's text and spans the whole cell.
+        assertEquals(Color.Red, fillColour("${selected.dayOfMonth}"))
+        assertEquals(Color.Blue, fillColour("${today.dayOfMonth}"))
     }
 }
